@@ -45,17 +45,17 @@ public class Notif implements RegnumConstants{
 		// Custom sounds come from notifsound 0 to 3; other values set no sound.
 		if(notifsoundprefs.equals("Elmeren sounds")){
 			if(notifsound == 0){
-				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.disarmed);
+				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.s0);
 			}
 
 			if(notifsound == 1){
-				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.hottempered);
+				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.s1);
 			}
 			if(notifsound == 2){
-				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.neutral);
+				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.s2);
 			}
 			if(notifsound == 3){
-				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.sarcastic);
+				notification.sound = Uri.parse("android.resource://com.elmeren.regnum_war_status/"+R.raw.s3);
 			}
 
 		}

@@ -1,0 +1,3 @@
+package com.elmeren.regnum_war_status;
+
+parcelable Realm;

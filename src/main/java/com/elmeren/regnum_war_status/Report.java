@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.elmeren.regnum_war_status.Class.Prefs;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -100,7 +102,7 @@ public class Report extends Activity {
 
 
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-        serveur_pref = preference.getString("serveur", "");
+        serveur_pref = Prefs.getServeur(this);
         // "unknow" is sent as rep_user when no user name is stored.
         username_pref = preference.getString("username", "unknow");
 	        

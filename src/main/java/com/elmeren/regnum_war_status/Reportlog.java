@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.elmeren.regnum_war_status.Class.Prefs;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,7 +44,7 @@ public class Reportlog extends Activity{
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults when no preference is stored: server "Ra" and seven days. Both are sent to the
 		// server as text.
-		serveur = preference.getString("serveur", "Ra");
+		serveur = Prefs.getServeur(this);
 		logday = preference.getString("logday_pref", "7");
 		Boss_Tv = (TextView) findViewById(R.id.boss_tv);
 		Titre_Tv = (TextView) findViewById(R.id.titre_report);

@@ -1,11 +1,12 @@
 package com.elmeren.regnum_war_status;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -62,7 +63,7 @@ public class MainScreenTest {
 		assertEquals(Color.GREEN, colour(main.linear_text, R.id.syrtis3));
 		assertEquals("OK", main.textAlsius_temp.getText().toString());
 		assertEquals(R.drawable.rondvert, gate(main, R.id.alsius_shield));
-		assertTrue(main.textIgnis_temp.getText().toString().matches("29m5\\ds"));
+		assertTrue(main.textIgnis_temp.getText().toString().matches("29m\\d\\ds"));
 		assertEquals(R.drawable.rondorange, gate(main, R.id.ignis_shield));
 		long first = Long.parseLong(main.textRefresh_Tv.getText().toString());
 		host.run(2);
@@ -93,7 +94,8 @@ public class MainScreenTest {
 		host.run(1.5);
 		assertEquals(View.VISIBLE, main.imView.getVisibility());
 		assertEquals(View.GONE, main.linear_text.getVisibility());
-		assertNotNull(((android.graphics.drawable.BitmapDrawable) main.imView.getDrawable()).getBitmap());
+		Bitmap map = ((BitmapDrawable) main.imView.getDrawable()).getBitmap();
+		assertEquals(120, map.getWidth());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elmeren.regnum_war_status.Class.Prefs;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -69,18 +70,19 @@ public class ReportTest {
 	}
 
 	@Test
-	public void logListsTheServersReportsInLocalTime() throws Exception {
+	public void logListsTheReportPostedForItsServerInLocalTime() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 		host.startService(new File("stubs/web/sample"));
-		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		host.web.reports.add(new String[] { "1", "Elmeren", "Evendim", day + " 00:30:00", "Haven" });
-		host.web.reports.add(new String[] { "2", "Sylwen", "Vesper", "2020-01-01 10:00:00", "Haven" });
+		host.web.reports.add(new String[] { "1", "Sylwen", "Vesper", "2020-01-01 10:00:00", "Haven" });
 		Prefs.setServeur(RuntimeEnvironment.getApplication(), "Haven");
 		Regnum_war_status main = host.launch();
+		Report report = open(main, R.id.bt_reportboss, Report.class);
+		report.findViewById(R.id.Evendim_radio).performClick();
+		report.Ok_report.performClick();
 		Reportlog log = open(main, R.id.bt_seereportlog, Reportlog.class);
 		assertEquals("Report log from the last 7 days:", text(log, R.id.titre_report));
-		String local = log.En_GMT(day + " 00:30:00");
-		assertEquals("Evendim was dead on " + local + ", reported by Elmeren \n", text(log, R.id.boss_tv));
+		String local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(report.now);
+		assertEquals("Evendim was dead on " + local + ", reported by unknow \n", text(log, R.id.boss_tv));
 		main.spinnerServer.setSelection(0);
 		host.run(0.3);
 		assertEquals("No data found\n", text(open(main, R.id.bt_seereportlog, Reportlog.class), R.id.boss_tv));

@@ -72,9 +72,11 @@ public class ReportTest {
 	@Test
 	public void logListsTheReportPostedForItsServerInLocalTime() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		// Saved before the service starts: its timer thread reloads a preference file that is not
+		// written yet (target SDK 10) and could drop this first commit, which the host shares.
+		Prefs.setServeur(RuntimeEnvironment.getApplication(), "Haven");
 		host.startService(new File("stubs/web/sample"));
 		host.web.reports.add(new String[] { "1", "Sylwen", "Vesper", "2020-01-01 10:00:00", "Haven" });
-		Prefs.setServeur(RuntimeEnvironment.getApplication(), "Haven");
 		Regnum_war_status main = host.launch();
 		Report report = open(main, R.id.bt_reportboss, Report.class);
 		report.findViewById(R.id.Evendim_radio).performClick();

@@ -371,6 +371,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 				}
 
 			}
+			rd.close();
 
 			if (classement_trouve != "") {
 				// The rank is the text between ">#" and the next "<", e.g.
@@ -385,8 +386,8 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 				Rp = Rp.split(">")[1].split("<")[0];
 
 				// Keeps the last word of the race together with its leading space, e.g. "A B"
-				// gives " B".
-				Race2 = Race.substring(Race.lastIndexOf(" "));
+				// gives " B"; a race of one word is kept whole.
+				Race2 = Race.substring(Math.max(0, Race.lastIndexOf(" ")));
 
 			}
 		} catch (IOException e) {
@@ -400,9 +401,11 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 		// récupere les donnees depuis le service
 		try {
 			// If the service call throws, the list stays empty and elapsed keeps its previous
-			// value.
-			realmArray.clear();
-			realmArray = service.getRealmArray();
+			// value. The UI thread reads the list under the same lock.
+			synchronized (Regnum_war_status.class) {
+				realmArray.clear();
+				realmArray = service.getRealmArray();
+			}
 			elapsed = service.getServiceCountdownValue();
 			
 		} catch (Exception e) {
@@ -416,15 +419,17 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 				// This always shows the text layout first. In Graphic mode the map call that
 				// follows hides it again, so the order of these two calls decides which view stays
 				// visible.
-				displayColoredFortNames();
+				synchronized (Regnum_war_status.class) {
+					displayColoredFortNames();
 
-				if (mapformat.equals("Graphic")) {
+					if (mapformat.equals("Graphic")) {
 
-					downloadMapGraphic_activity();
+						downloadMapGraphic_activity();
 
+					}
+
+					updateTimersOnScreen();
 				}
-
-				updateTimersOnScreen();
 				// elapsed is in milliseconds and is shown as whole seconds, e.g. 29500 shows "29".
 				textRefresh_Tv.setText("" + elapsed / 1000);
 

@@ -70,10 +70,11 @@ public class Report extends Activity {
 	    };
 	    View.OnClickListener start_report = new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	// The post runs inside this click handler, so finish() is reached only after
-	        	// envoie() returns.
-	        	envoie();
-	        	finish();
+	        	// The post runs inside this click handler. The screen closes only once it is
+	        	// posted; on a failure it stays open with the error on the OK button.
+	        	if (envoie()) {
+	        		finish();
+	        	}
 	        }
 	    };
 	    View.OnClickListener cancel_report = new View.OnClickListener() {
@@ -126,7 +127,7 @@ public class Report extends Activity {
 			Serveur_report.setText("Server where the boss is dead: "+serveur_pref);
 			
 	}
-	void envoie() {
+	boolean envoie() {
 		
 	    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	    nameValuePairs.add(new BasicNameValuePair("rep_user", username_pref));
@@ -143,13 +144,14 @@ public class Report extends Activity {
 	        org.apache.http.HttpResponse response = httpclient.execute(httppost);
 	        org.apache.http.HttpEntity entity = response.getEntity();
 	        Ok_report.setText("posté");
+	        return true;
 	    }
 	    catch(Exception e)
 	    {
 	    	// Any failure, network or encoding, is logged and its text shown on the OK button.
 	    	Ok_report.setText(e.toString());
 	        Log.e("log_tag", "Error in http connection "+e.toString());
-
+	        return false;
 	    }
 	}
 	/**

@@ -62,6 +62,8 @@ public class bosspic extends Activity {
          // decodeStream returns null for data it cannot decode, which clears the view's image.
          bmImg = BitmapFactory.decodeStream(is);
          ((ImageView) bo).setImageBitmap(bmImg);
+         is.close();
+         conn.disconnect();
          } catch (IOException e) {
          e.printStackTrace();
          }

@@ -120,7 +120,11 @@ public class monservice extends Service implements RegnumConstants {
 	};
 
 
-	void refreshNow(boolean clearAllData) {
+	/**
+	 * Runs on a binder thread. Synchronized with the timer task and onStart, so the realm list is
+	 * never rebuilt while another thread reads it.
+	 */
+	synchronized void refreshNow(boolean clearAllData) {
 		if (clearAllData)
 			initRealmArray();
 
@@ -167,7 +171,7 @@ public class monservice extends Service implements RegnumConstants {
 	}
 
 	@Override
-	public void onStart(Intent intent, int startid) {
+	public synchronized void onStart(Intent intent, int startid) {
 		initRealmArray();
 		startTimer(true);
 
@@ -207,15 +211,17 @@ public class monservice extends Service implements RegnumConstants {
 				// Runs once per second, so elapsed counts down in milliseconds. When it drops
 				// below zero the preferences are reloaded, the fort data is downloaded again and
 				// the widget is redrawn. Every other tick only advances the realm timers.
-				elapsed -= 1000;
+				synchronized (monservice.this) {
+					elapsed -= 1000;
 
-				countTv = elapsed / 1000;
-				if (elapsed < 0) {
-					elapsed = refreshInt;
-					recharge_prefs();
-					reload_widget();
-				} else {
-					fortanalyse_service();
+					countTv = elapsed / 1000;
+					if (elapsed < 0) {
+						elapsed = refreshInt;
+						recharge_prefs();
+						reload_widget();
+					} else {
+						fortanalyse_service();
+					}
 				}
 			}
 		};
@@ -333,6 +339,7 @@ public class monservice extends Service implements RegnumConstants {
 					i++;
 				}
 			}
+			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

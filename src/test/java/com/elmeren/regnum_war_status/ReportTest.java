@@ -1,6 +1,7 @@
 package com.elmeren.regnum_war_status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class ReportTest {
 		assertEquals(View.VISIBLE, report.Ok_report.getVisibility());
 		report.Ok_report.performClick();
 		assertEquals("posté", report.Ok_report.getText().toString());
+		assertTrue(report.isFinishing());
 		assertEquals(1, host.web.reports.size());
 		String[] stored = host.web.reports.get(0);
 		assertEquals("Elmeren Thorkul Valhalla", stored[1] + " " + stored[2] + " " + stored[4]);
@@ -108,6 +110,7 @@ public class ReportTest {
 		report.findViewById(R.id.Evendim_radio).performClick();
 		report.Ok_report.performClick();
 		assertTrue(report.Ok_report.getText().toString().contains("Connect"));
+		assertFalse("a failed post keeps the screen open", report.isFinishing());
 		assertEquals("No data found\n", text(open(main, R.id.bt_seereportlog, Reportlog.class), R.id.boss_tv));
 	}
 }

@@ -723,7 +723,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 		public void onServiceConnected(ComponentName name, IBinder boundService) {
 
 			// .Stub methode pour convertir un ibinder en un objet stub
-			service = Imonservice.Stub.asInterface((IBinder) boundService);
+			service = Imonservice.Stub.asInterface(boundService);
 
 		}
 

@@ -22,6 +22,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -137,12 +138,11 @@ public class Report extends Activity {
 	    nameValuePairs.add(new BasicNameValuePair("rep_serveur", serveur_pref));
 	    try
 	    {
-	        org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
-	        org.apache.http.client.methods.HttpPost httppost = new HttpPost("http://www.war-status.example/war.php");
+	        HttpClient httpclient = new DefaultHttpClient();
+	        HttpPost httppost = new HttpPost("http://www.war-status.example/war.php");
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        //Execute HTTP Post Request
-	        org.apache.http.HttpResponse response = httpclient.execute(httppost);
-	        org.apache.http.HttpEntity entity = response.getEntity();
+	        httpclient.execute(httppost);
 	        Ok_report.setText("posté");
 	        return true;
 	    }

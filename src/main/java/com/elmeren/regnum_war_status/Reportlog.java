@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -60,12 +61,10 @@ public class Reportlog extends Activity{
     	nameValuePairs.add(new BasicNameValuePair("day", logday));
     	 try
     	{
-    	    org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
-    	    org.apache.http.client.methods.HttpPost httppost = new HttpPost("http://www.war-status.example/war.php");
+    	    HttpClient httpclient = new DefaultHttpClient();
+    	    HttpPost httppost = new HttpPost("http://www.war-status.example/war.php");
     	    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-    	    org.apache.http.HttpResponse response = httpclient.execute(httppost);
-    	    org.apache.http.HttpEntity entity = response.getEntity();
-    	    is = entity.getContent();
+    	    is = httpclient.execute(httppost).getEntity().getContent();
     	}
     	catch(Exception e)
     	{
@@ -103,9 +102,9 @@ public class Reportlog extends Activity{
     	        {
     	                 json_data = jArray.getJSONObject(i);
     	                 // The trailing space is part of the displayed name.
-    	                 user_json = (String)json_data.getString("user")+" ";
-    	                 serveur_json = (String)json_data.getString("serveur");
-    	                 boss_json = (String)json_data.getString("boss");
+    	                 user_json = json_data.getString("user")+" ";
+    	                 serveur_json = json_data.getString("serveur");
+    	                 boss_json = json_data.getString("boss");
     	                 temps_json = En_GMT(json_data.getString("temps"));
     	                 Boss_Tv.append(boss_json +" was dead on "+temps_json+", reported by "+user_json+"\n");
     	                Log.i("log_tag","id: "+json_data.getInt("id")+", user: "+json_data.getString("user")+

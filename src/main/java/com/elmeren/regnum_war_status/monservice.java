@@ -99,9 +99,7 @@ public class monservice extends Service implements RegnumConstants {
 		public void recharge_monservice(String serveur) {
 			// A different server makes the old fort data meaningless, so it is rebuilt from
 			// scratch.
-			boolean isNewServer = false;
-			if (!serveur.equals(monservice.this.serveur))
-				isNewServer = true;
+			boolean isNewServer = !serveur.equals(monservice.this.serveur);
 
 			monservice.this.serveur = serveur;
 
@@ -365,8 +363,6 @@ public class monservice extends Service implements RegnumConstants {
 	 */
 	String getNameFromRealmCode(int code) {
 
-		String realm = "";
-
 		switch (code) {
 			case 0:
 				return "Alsius";
@@ -377,7 +373,7 @@ public class monservice extends Service implements RegnumConstants {
 
 		}
 
-		return realm;
+		return "";
 	}
 
 	void refreshFortData() {

@@ -22,8 +22,6 @@ public class Notif implements RegnumConstants{
 	public static int sendNotif(Context context,CharSequence notificationTitle, CharSequence notificationDesc,int notifsound,int realmCode){
 
 		// Set the icon, scrolling text and timestamp
-		Notification notification = null;
-
 		int icon = 0;
 		// Realm codes 0 to 2 pick a shield; any other value leaves icon at 0.
 		switch (realmCode){
@@ -38,7 +36,7 @@ public class Notif implements RegnumConstants{
 			break;
 		}
 
-		notification = new Notification(icon, notificationTitle, System.currentTimeMillis());
+		Notification notification = new Notification(icon, notificationTitle, System.currentTimeMillis());
 
 
 		String notifsoundprefs = (PreferenceManager.getDefaultSharedPreferences(context)).getString("notifsoundprefs", "Elmeren sounds");
@@ -92,8 +90,7 @@ public class Notif implements RegnumConstants{
 		if(notifyId.equals("")) return;
 
 		int lasNotifId = Integer.parseInt(notifyId)-1;
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		nMgr.cancel(lasNotifId);
 	}

@@ -13,8 +13,7 @@ public class Prefs implements RegnumConstants{
 
 	public static String getServeur(Context context){
 		// Default "Ra" maps to server index 0 in Tool.getServerIndexFromString.
-		String serveur = (PreferenceManager.getDefaultSharedPreferences(context)).getString("Serveur","Ra");
-		return serveur;
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("Serveur","Ra");
 	}
 
 	public static void setServeur(Context context,String serveur){

@@ -476,44 +476,44 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 			textAlsius1.setText("Imperia");
 			// Realm indices 0, 1 and 2 are Alsius, Ignis and Syrtis. A missing realm or fort
 			// throws, the exception is caught, and the remaining names keep their previous colour.
-			textAlsius1.setTextColor(Tool.testcouleur(realmArray.get(0).fortArray
-					.get(0).realmOwner));
+			textAlsius1.setTextColor(Tool.testcouleur(realmArray.get(ALSIUS).fortArray
+					.get(IMPERIA).realmOwner));
 
 			textAlsius2.setText("Pinos");
-			textAlsius2.setTextColor(Tool.testcouleur(realmArray.get(0).fortArray
-					.get(1).realmOwner));
+			textAlsius2.setTextColor(Tool.testcouleur(realmArray.get(ALSIUS).fortArray
+					.get(PINOS).realmOwner));
 
 			textAlsius3.setText("Trell");
-			textAlsius3.setTextColor(Tool.testcouleur(realmArray.get(0).fortArray
-					.get(2).realmOwner));
+			textAlsius3.setTextColor(Tool.testcouleur(realmArray.get(ALSIUS).fortArray
+					.get(TRELL).realmOwner));
 
 			// Ignis
 			textIgnis1.setText("Shana");
-			textIgnis1.setTextColor(Tool.testcouleur(realmArray.get(1).fortArray
-					.get(0).realmOwner));
+			textIgnis1.setTextColor(Tool.testcouleur(realmArray.get(IGNIS).fortArray
+					.get(SHANA).realmOwner));
 
 			textIgnis2.setText("Menirah");
 			// For Ignis and Syrtis, fort index 2 is shown in the second row and index 1 in the
 			// third.
-			textIgnis2.setTextColor(Tool.testcouleur(realmArray.get(1).fortArray
-					.get(2).realmOwner));
+			textIgnis2.setTextColor(Tool.testcouleur(realmArray.get(IGNIS).fortArray
+					.get(MENI).realmOwner));
 
 			textIgnis3.setText("Samal");
-			textIgnis3.setTextColor(Tool.testcouleur(realmArray.get(1).fortArray
-					.get(1).realmOwner));
+			textIgnis3.setTextColor(Tool.testcouleur(realmArray.get(IGNIS).fortArray
+					.get(SAMAL).realmOwner));
 
 			// Syrtis
 			textSyrtis1.setText("Eferias");
-			textSyrtis1.setTextColor(Tool.testcouleur(realmArray.get(2).fortArray
-					.get(0).realmOwner));
+			textSyrtis1.setTextColor(Tool.testcouleur(realmArray.get(SYRTIS).fortArray
+					.get(EFERIAS).realmOwner));
 
 			textSyrtis2.setText("Algaros");
-			textSyrtis2.setTextColor(Tool.testcouleur(realmArray.get(2).fortArray
-					.get(2).realmOwner));
+			textSyrtis2.setTextColor(Tool.testcouleur(realmArray.get(SYRTIS).fortArray
+					.get(ALGAROS).realmOwner));
 
 			textSyrtis3.setText("Stone");
-			textSyrtis3.setTextColor(Tool.testcouleur(realmArray.get(2).fortArray
-					.get(1).realmOwner));
+			textSyrtis3.setTextColor(Tool.testcouleur(realmArray.get(SYRTIS).fortArray
+					.get(STONE).realmOwner));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -526,7 +526,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 		// Only realm values 0, 1 and 2 update the screen; any other value is ignored.
 		for (Realm realm : realmArray) {
 
-			if (realm.realm == 0) {
+			if (realm.realm == ALSIUS) {
 				// -------Timers for ALSIUS realm Gate----------
 				// ---------Forts Logic-----------------------//
 
@@ -551,7 +551,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 
 				}
 
-			} else if (realm.realm == 1) {
+			} else if (realm.realm == IGNIS) {
 				// -------Timers for Ignis realm Gate-----------
 				// ---------Forts Logic-----------------------//
 
@@ -572,7 +572,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 
 				}
 
-			} else if (realm.realm == 2) {
+			} else if (realm.realm == SYRTIS) {
 				// -------Timers for Syrtis realm----------------
 				// ---------Forts Logic-----------------------//
 

@@ -50,22 +50,22 @@ public class Report extends Activity {
 	 View.OnClickListener Evendim_click = new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Dragon = "Evendim";
-	        	// 0 is View.VISIBLE, so every boss choice makes the OK button visible.
-	        	Ok_report.setVisibility(0);
+	        	// Every boss choice makes the OK button visible.
+	        	Ok_report.setVisibility(View.VISIBLE);
 	        	
 	        }
 	    };
 	 View.OnClickListener Thorkul_click = new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Dragon = "Thorkul";
-	        	Ok_report.setVisibility(0);
+	        	Ok_report.setVisibility(View.VISIBLE);
 
 	        }
 	    };
 	 View.OnClickListener DaenRha_click = new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Dragon = "DaenRha";	
-	        	Ok_report.setVisibility(0);
+	        	Ok_report.setVisibility(View.VISIBLE);
 
 	        }
 	    };

@@ -146,9 +146,9 @@ public class monservice extends Service implements RegnumConstants {
 		// The list index must equal the realm code (0, 1, 2). notifIDsend, the fort owners and
 		// reload_widget all index by it.
 		realmArray.clear();
-		realmArray.add(new Realm(0)); //Alsius
-		realmArray.add(new Realm(1)); //Ignis
-		realmArray.add(new Realm(2)); //Syrtis
+		realmArray.add(new Realm(ALSIUS));
+		realmArray.add(new Realm(IGNIS));
+		realmArray.add(new Realm(SYRTIS));
 	}
 	public void resetWarCounters(){
 		// Gives every fort back to its own realm and zeroes each realm timer.
@@ -210,7 +210,7 @@ public class monservice extends Service implements RegnumConstants {
 				// below zero the preferences are reloaded, the fort data is downloaded again and
 				// the widget is redrawn. Every other tick only advances the realm timers.
 				synchronized (monservice.this) {
-					elapsed -= 1000;
+					elapsed -= FORT_REFRESHTIME;
 
 					countTv = elapsed / 1000;
 					if (elapsed < 0) {
@@ -232,7 +232,7 @@ public class monservice extends Service implements RegnumConstants {
 
 		timer = new Timer();
 		try {
-			timer.scheduleAtFixedRate(task, 0, 1000);
+			timer.scheduleAtFixedRate(task, 0, FORT_REFRESHTIME);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -253,35 +253,35 @@ public class monservice extends Service implements RegnumConstants {
 
 	public void reload_widget() {
 
-		if (realmArray != null && realmArray.get(0).fortArray.get(0).fortName != "") {
+		if (realmArray != null && realmArray.get(ALSIUS).fortArray.get(IMPERIA).fortName != "") {
 
 			//Code commun forts names
 			updateViews.setTextColor(R.id.walsius1,
-							Tool.testcouleur(realmArray.get(0).fortArray.get(0).realmOwner));
+							Tool.testcouleur(realmArray.get(ALSIUS).fortArray.get(IMPERIA).realmOwner));
 			updateViews.setTextViewText(R.id.walsius1, "Imperia");
 			updateViews.setTextColor(R.id.walsius2,
-					Tool.testcouleur(realmArray.get(0).fortArray.get(1).realmOwner));
+					Tool.testcouleur(realmArray.get(ALSIUS).fortArray.get(PINOS).realmOwner));
 			updateViews.setTextViewText(R.id.walsius2, "Pinos");
 			updateViews.setTextColor(R.id.walsius3,
-					Tool.testcouleur(realmArray.get(0).fortArray.get(2).realmOwner));
+					Tool.testcouleur(realmArray.get(ALSIUS).fortArray.get(TRELL).realmOwner));
 			updateViews.setTextViewText(R.id.walsius3, "Trell");
 			updateViews.setTextColor(R.id.wignis1,
-					Tool.testcouleur(realmArray.get(1).fortArray.get(0).realmOwner));
+					Tool.testcouleur(realmArray.get(IGNIS).fortArray.get(SHANA).realmOwner));
 			updateViews.setTextViewText(R.id.wignis1, "Shana");
 			updateViews.setTextColor(R.id.wignis2,
-					Tool.testcouleur(realmArray.get(1).fortArray.get(2).realmOwner));
+					Tool.testcouleur(realmArray.get(IGNIS).fortArray.get(MENI).realmOwner));
 			updateViews.setTextViewText(R.id.wignis2, "Meni");
 			updateViews.setTextColor(R.id.wignis3,
-					Tool.testcouleur(realmArray.get(1).fortArray.get(1).realmOwner));
+					Tool.testcouleur(realmArray.get(IGNIS).fortArray.get(SAMAL).realmOwner));
 			updateViews.setTextViewText(R.id.wignis3, "Samal");
 			updateViews.setTextColor(R.id.wsyrtis1,
-					Tool.testcouleur(realmArray.get(2).fortArray.get(0).realmOwner));
+					Tool.testcouleur(realmArray.get(SYRTIS).fortArray.get(EFERIAS).realmOwner));
 			updateViews.setTextViewText(R.id.wsyrtis1, "Eferias");
 			updateViews.setTextColor(R.id.wsyrtis2,
-					Tool.testcouleur(realmArray.get(2).fortArray.get(2).realmOwner));
+					Tool.testcouleur(realmArray.get(SYRTIS).fortArray.get(ALGAROS).realmOwner));
 			updateViews.setTextViewText(R.id.wsyrtis2, "Algaros");
 			updateViews.setTextColor(R.id.wsyrtis3,
-					Tool.testcouleur(realmArray.get(2).fortArray.get(1).realmOwner));
+					Tool.testcouleur(realmArray.get(SYRTIS).fortArray.get(STONE).realmOwner));
 			updateViews.setTextViewText(R.id.wsyrtis3, "stone");
 			calendrier = Calendar.getInstance();
 			// Calendar.HOUR is on a 12-hour clock and the fields are not zero-padded, so 3:05:09
@@ -316,23 +316,23 @@ public class monservice extends Service implements RegnumConstants {
 					// matches go to fortArray indexes 2 and 1. reload_widget uses the same order,
 					// so both places must change together.
 					if (i == 0)
-						realmArray.get(0).fortArray.get(0).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(ALSIUS).fortArray.get(IMPERIA).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 1)
-						realmArray.get(0).fortArray.get(1).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(ALSIUS).fortArray.get(PINOS).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 2)
-						realmArray.get(0).fortArray.get(2).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(ALSIUS).fortArray.get(TRELL).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 3)
-						realmArray.get(1).fortArray.get(0).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(IGNIS).fortArray.get(SHANA).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 4)
-						realmArray.get(1).fortArray.get(2).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(IGNIS).fortArray.get(MENI).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 5)
-						realmArray.get(1).fortArray.get(1).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(IGNIS).fortArray.get(SAMAL).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 6)
-						realmArray.get(2).fortArray.get(0).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(SYRTIS).fortArray.get(EFERIAS).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 7)
-						realmArray.get(2).fortArray.get(2).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(SYRTIS).fortArray.get(ALGAROS).realmOwner = getRealmCodeFromName(line2[0]);
 					if (i == 8)
-						realmArray.get(2).fortArray.get(1).realmOwner = getRealmCodeFromName(line2[0]);
+						realmArray.get(SYRTIS).fortArray.get(STONE).realmOwner = getRealmCodeFromName(line2[0]);
 
 					i++;
 				}
@@ -349,11 +349,11 @@ public class monservice extends Service implements RegnumConstants {
 	 */
 	int getRealmCodeFromName(String name) {
 		if (name.equals("Alsius".toLowerCase()))
-			return 0;
+			return ALSIUS;
 		else if (name.equals("Ignis".toLowerCase()))
-			return 1;
+			return IGNIS;
 		else if (name.equals("Syrtis".toLowerCase()))
-			return 2;
+			return SYRTIS;
 		else
 			return 4;
 	}
@@ -364,11 +364,11 @@ public class monservice extends Service implements RegnumConstants {
 	String getNameFromRealmCode(int code) {
 
 		switch (code) {
-			case 0:
+			case ALSIUS:
 				return "Alsius";
-			case 1:
+			case IGNIS:
 				return "Ignis";
-			case 2:
+			case SYRTIS:
 				return "Syrtis";
 
 		}
@@ -395,13 +395,13 @@ public class monservice extends Service implements RegnumConstants {
 	void fortanalyse_service() {
 		for(Realm realm : realmArray){
 			if (realm.isGateVulnerable) {
-				realm.realmTimer -= 1000L;
+				realm.realmTimer -= FORT_REFRESHTIME;
 
 				if (realm.realmTimer <= 0) {
 					realm.isFortsStateBad = false;
 					realm.dangerFactor = 0;
 					realm.isGateVulnerable = false;
-					realm.realmTimer = 1800000L;
+					realm.realmTimer = TIME_BEFORE_DOOR_VULNERABLE;
 				}
 			}
 			// A realm is in danger when another realm holds its castle (fort index 0) and also at
@@ -445,14 +445,14 @@ public class monservice extends Service implements RegnumConstants {
 				// The 30 min timer restarts only when the realm first becomes endangered. Moving
 				// from partial to full capture keeps the time already counted.
 				if (!realm.isFortsStateBad) {
-					realm.realmTimer = 1800000L;
+					realm.realmTimer = TIME_BEFORE_DOOR_VULNERABLE;
 					realm.isFortsStateBad = true;
 					realm.isNotifSend = false;
 				}
 
 			} else {
 				realm.isFortsStateBad = false;
-				realm.realmTimer = 1800000L;
+				realm.realmTimer = TIME_BEFORE_DOOR_VULNERABLE;
 				realm.dangerFactor = 0;
 				realm.isNotifSend = true;
 			}
@@ -461,7 +461,7 @@ public class monservice extends Service implements RegnumConstants {
 				// A full capture (dangerFactor 2) drains the 1800000 ms (30 min) timer twice as
 				// fast: it reaches zero after 900 ticks (15 min). A partial capture takes 1800
 				// ticks.
-				realm.realmTimer -= realm.dangerFactor * 1000L;
+				realm.realmTimer -= realm.dangerFactor * FORT_REFRESHTIME;
 				if (realm.realmTimer <= 0) {
 
 					realm.isGateVulnerable = true;
@@ -469,7 +469,7 @@ public class monservice extends Service implements RegnumConstants {
 					// After the alert the realm stays vulnerable for 7200000 ms (2 h). The block
 					// at the top of the loop counts this down by 1000 per tick and then clears the
 					// danger state.
-					realm.realmTimer = 7200000L;
+					realm.realmTimer = TIME_TWO_HOUR_DOOR;
 
 					if (notifIDsend[realm.realm] != 0)
 						Notif.CancelNotification(this, "" + notifIDsend[realm.realm]);

@@ -25,13 +25,13 @@ public class Notif implements RegnumConstants{
 		int icon = 0;
 		// Realm codes 0 to 2 pick a shield; any other value leaves icon at 0.
 		switch (realmCode){
-		case 0:
+		case ALSIUS:
 			icon = R.drawable.shield_alsius;
 			break;
-		case 1:
+		case IGNIS:
 			icon = R.drawable.shield_ignis;
 			break;
-		case 2:
+		case SYRTIS:
 			icon = R.drawable.shield_syrtis;
 			break;
 		}

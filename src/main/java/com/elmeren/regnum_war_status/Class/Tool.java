@@ -12,13 +12,13 @@ public class Tool implements RegnumConstants{
 	public static int testcouleur(int owner){
 		int color = 0;
 		switch (owner){
-		case 0:
+		case ALSIUS:
 			color = Color.BLUE;
 			break;
-		case 1:
+		case IGNIS:
 			color = Color.RED;
 			break;
-		case 2:
+		case SYRTIS:
 			color = Color.GREEN;
 			break;
 		}

@@ -132,7 +132,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 		// spinnerserver
 		spinnerServer = (Spinner) findViewById(R.id.spinnerServer);
 
-		class myotl implements Spinner.OnItemSelectedListener {
+		class ServerSelectedListener implements Spinner.OnItemSelectedListener {
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
@@ -160,7 +160,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 		// The saved server is restored before the listener is attached.
 		spinnerServer.setSelection(Tool.getServerIndexFromString(Prefs
 				.getServeur(getApplicationContext())));
-		spinnerServer.setOnItemSelectedListener(new myotl());
+		spinnerServer.setOnItemSelectedListener(new ServerSelectedListener());
 
 		// Button Report
 		Button bt_report_boss = (Button) findViewById(R.id.bt_reportboss);
@@ -424,7 +424,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 
 					if (mapformat.equals("Graphic")) {
 
-						downloadMapGraphic_activity();
+						displayMapGraphic();
 
 					}
 
@@ -438,7 +438,7 @@ public class Regnum_war_status extends Activity implements RegnumConstants,
 		return;
 	}
 
-	void downloadMapGraphic_activity() {
+	void displayMapGraphic() {
 		// image map graphic
 
 		linear_text.setVisibility(View.GONE);

@@ -40,13 +40,13 @@ public class Report extends Activity {
 	String serveur_pref = "", username_pref = "", Dragon = "";
 	Date now, nowGMT;
 	
-	String laGMT;
+	String tempsGMT;
 	/**
 	 * Built once when the activity object is created, from the device's local clock. MONTH is
 	 * zero-based, hence the +1. Fields are not zero-padded, so 9:05:07 on the fifth of March reads
 	 * "-3-5 9:5:7".
 	 */
-	String la = calendrier.get(Calendar.YEAR)+"-"+(calendrier.get(Calendar.MONTH)+1)+"-"+calendrier.get(Calendar.DAY_OF_MONTH)+" "+calendrier.get(Calendar.HOUR_OF_DAY)+":"+calendrier.get(Calendar.MINUTE)+":"+calendrier.get(Calendar.SECOND);
+	String tempsLocal = calendrier.get(Calendar.YEAR)+"-"+(calendrier.get(Calendar.MONTH)+1)+"-"+calendrier.get(Calendar.DAY_OF_MONTH)+" "+calendrier.get(Calendar.HOUR_OF_DAY)+":"+calendrier.get(Calendar.MINUTE)+":"+calendrier.get(Calendar.SECOND);
 	 View.OnClickListener Evendim_click = new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Dragon = "Evendim";
@@ -92,14 +92,14 @@ public class Report extends Activity {
 		try {
 			// The lenient parser accepts the unpadded fields. If parsing fails, now stays null and
 			// only a stack trace is printed.
-			now = dateFormat.parse(la);
+			now = dateFormat.parse(tempsLocal);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
 				
-		// Same layout as la, but read from the GMT calendar. This string, not la, is what envoie()
-		// sends as rep_temps.
-		laGMT = calendrierGMT.get(Calendar.YEAR)+"-"+(calendrierGMT.get(Calendar.MONTH)+1)+"-"+calendrierGMT.get(Calendar.DAY_OF_MONTH)+" "+calendrierGMT.get(Calendar.HOUR_OF_DAY)+":"+calendrierGMT.get(Calendar.MINUTE)+":"+calendrierGMT.get(Calendar.SECOND);
+		// Same layout as tempsLocal, but read from the GMT calendar. This string, not tempsLocal, is
+		// what envoie() sends as rep_temps.
+		tempsGMT = calendrierGMT.get(Calendar.YEAR)+"-"+(calendrierGMT.get(Calendar.MONTH)+1)+"-"+calendrierGMT.get(Calendar.DAY_OF_MONTH)+" "+calendrierGMT.get(Calendar.HOUR_OF_DAY)+":"+calendrierGMT.get(Calendar.MINUTE)+":"+calendrierGMT.get(Calendar.SECOND);
 		
 
 
@@ -123,8 +123,8 @@ public class Report extends Activity {
 			Cancel_report.setOnClickListener(cancel_report);
 
 			User_report.setText("User name reporting: "+username_pref);
-			Time_report.setText("Dead time local: "+la+"\n");
-			Time_report.append("Dead time gmt: "+laGMT);
+			Time_report.setText("Dead time local: "+tempsLocal+"\n");
+			Time_report.append("Dead time gmt: "+tempsGMT);
 			Serveur_report.setText("Server where the boss is dead: "+serveur_pref);
 			
 	}
@@ -134,7 +134,7 @@ public class Report extends Activity {
 	    nameValuePairs.add(new BasicNameValuePair("rep_user", username_pref));
 	    // Dragon stays empty until one of the three radio buttons is clicked.
 	    nameValuePairs.add(new BasicNameValuePair("rep_boss", Dragon));
-	    nameValuePairs.add(new BasicNameValuePair("rep_temps", laGMT));
+	    nameValuePairs.add(new BasicNameValuePair("rep_temps", tempsGMT));
 	    nameValuePairs.add(new BasicNameValuePair("rep_serveur", serveur_pref));
 	    try
 	    {

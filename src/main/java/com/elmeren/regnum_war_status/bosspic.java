@@ -43,11 +43,11 @@ public class bosspic extends Activity {
          boss_pic("http://regnum-fans.de/images/respawn-Alasthor.gif", Boss_View6);
 	 }
 	 /**
-	  * Downloads and decodes one image on the calling thread and shows it in bo, which must be an
-	  * ImageView or the cast fails. An I/O error only prints a stack trace and leaves the view
-	  * unchanged.
+	  * Downloads and decodes one image on the calling thread and shows it in bossView, which must
+	  * be an ImageView or the cast fails. An I/O error only prints a stack trace and leaves the
+	  * view unchanged.
 	  */
-	 void boss_pic(String boss_url, View bo) {
+	 void boss_pic(String boss_url, View bossView) {
 		 URL myFileUrl =null;          
          try {
          myFileUrl= new URL(boss_url);
@@ -61,7 +61,7 @@ public class bosspic extends Activity {
          InputStream is = conn.getInputStream();
          // decodeStream returns null for data it cannot decode, which clears the view's image.
          bmImg = BitmapFactory.decodeStream(is);
-         ((ImageView) bo).setImageBitmap(bmImg);
+         ((ImageView) bossView).setImageBitmap(bmImg);
          is.close();
          conn.disconnect();
          } catch (IOException e) {

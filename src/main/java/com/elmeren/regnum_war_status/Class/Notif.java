@@ -89,10 +89,10 @@ public class Notif implements RegnumConstants{
 		if(notifyId == null) return;
 		if(notifyId.equals("")) return;
 
-		int lasNotifId = Integer.parseInt(notifyId)-1;
+		int lastNotifId = Integer.parseInt(notifyId)-1;
 		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		nMgr.cancel(lasNotifId);
+		nMgr.cancel(lastNotifId);
 	}
 
 }

@@ -17,7 +17,7 @@ public class Prefs implements RegnumConstants{
 	}
 
 	public static void setServeur(Context context,String serveur){
-		Log.d(TAG,"getServeur:"+serveur);
+		Log.d(TAG,"setServeur:"+serveur);
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor preference_editor = preference.edit();
 		preference_editor.putString("Serveur", serveur);
@@ -32,7 +32,7 @@ public class Prefs implements RegnumConstants{
 	}
 	
 	public static void setRefreshTime(Context context,long refreshInMillis){
-		Log.d(TAG,"getServeur:"+refreshInMillis);
+		Log.d(TAG,"setRefreshTime:"+refreshInMillis);
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor preference_editor = preference.edit();
 		// Written as a string so getRefreshTime can read it back with getString.
